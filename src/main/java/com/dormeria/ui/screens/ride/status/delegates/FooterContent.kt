@@ -1,0 +1,3 @@
+package com.dormeria.ui.screens.ride.status.delegates
+
+enum class FooterContent { Empty, Details, DetailsWithTicket, DetailsWithDone }

@@ -1,0 +1,48 @@
+// Stand-in for Google Maps, which needs Google Play services: draws nothing, keeps markers and camera.
+package com.google.android.gms.maps
+
+import android.content.Context
+import android.os.Bundle
+import android.util.AttributeSet
+import android.widget.FrameLayout
+import com.google.android.gms.maps.model.*
+
+open class MapView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
+    private lateinit var map: GoogleMap
+
+    fun onCreate(savedInstanceState: Bundle?) {
+        map = GoogleMap()
+    }
+
+    fun getMapAsync(callback: (GoogleMap) -> Unit) = post { callback(map) }
+}
+
+class GoogleMap {
+    val markers = mutableListOf<Marker>()
+    val uiSettings = UiSettings()
+    var cameraTarget: LatLng? = null
+    var onInfoWindowClick: (Marker) -> Unit = {}
+
+    fun setPadding(left: Int, top: Int, right: Int, bottom: Int) {}
+
+    fun setOnInfoWindowClickListener(listener: (Marker) -> Unit) {
+        onInfoWindowClick = listener
+    }
+
+    fun addMarker(options: MarkerOptions) = Marker(options.position).also { markers += it }
+    fun addPolyline(options: PolylineOptions) = Polyline()
+
+    fun animateCamera(update: CameraUpdate) {
+        cameraTarget = update.target
+    }
+}
+
+class UiSettings {
+    var isScrollGesturesEnabled = true
+}
+
+class CameraUpdate(val target: LatLng)
+
+object CameraUpdateFactory {
+    fun newLatLng(latLng: LatLng) = CameraUpdate(latLng)
+}

@@ -1,0 +1,25 @@
+// Stand-in for Google Maps' model classes.
+package com.google.android.gms.maps.model
+
+data class LatLng(val latitude: Double, val longitude: Double)
+
+class MarkerOptions {
+    lateinit var position: LatLng
+
+    fun position(latLng: LatLng) = apply { position = latLng }
+}
+
+class Marker(var position: LatLng) {
+    var title: String? = null
+    var tag: Any? = null
+    var rotation = 0f
+}
+
+class PolylineOptions {
+    fun addAll(latLngs: Iterable<LatLng>) = this
+    fun color(argb: Int) = this
+}
+
+class Polyline {
+    fun remove() {}
+}
