@@ -28,22 +28,16 @@ class MainActivity : AppCompatActivity(), Navigator {
 
     private fun show(fragment: Fragment) = supportFragmentManager.beginTransaction().replace(android.R.id.content, fragment)
 
-    override fun onBackPressed() {
-        if ((supportFragmentManager.findFragmentById(android.R.id.content) as? BackPressSupport)?.onBackPressed() != true) super.onBackPressed()
-    }
+    override fun onBackPressed() { if ((supportFragmentManager.findFragmentById(android.R.id.content) as? BackPressSupport)?.onBackPressed() != true) super.onBackPressed() }
 
-    override fun navigateTo(fragment: Fragment) {
-        show(fragment).addToBackStack(null).commit()
-    }
+    override fun navigateTo(fragment: Fragment) { show(fragment).addToBackStack(null).commit() }
 
     override fun navigateTo(destination: Destination) {
         val ticket = (destination as Destination.Ride.Ticketing).ticket as Ticket.WebTicket
         startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(ticket.url)))
     }
 
-    override fun navigateBack() {
-        if (!supportFragmentManager.popBackStackImmediate()) finish()
-    }
+    override fun navigateBack() { if (!supportFragmentManager.popBackStackImmediate()) finish() }
 
     override fun finishWorkflow() = finish()
 }

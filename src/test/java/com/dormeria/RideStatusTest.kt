@@ -14,7 +14,6 @@ class RideStatusTest {
     fun showsTheRideStatus() {
         RideServer.rides["r1"] = ApiRide("r1", ApiRide.State.PLANNED, null, null, ApiPlace("Main St", 1.0, 1.0, "10:02"), ApiPlace("Park", 2.0, 2.0))
         val activity = Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("rideId", "r1")).setup().get()
-        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
         Assert.assertEquals("Pickup at 10:02", activity.findViewById<TextView>(R.id.highlightTitleTextView).text)
     }
 }

@@ -7,6 +7,4 @@ val View.isAccessibilityEnabled get() = context.getSystemService(AccessibilityMa
 
 fun View.focusForAccessibility() = performAccessibilityAction(AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS, null)
 
-fun View.setAccessibilityTraversalBefore(other: View) {
-    accessibilityTraversalBefore = other.id
-}
+fun View.setAccessibilityTraversalBefore(other: View) { accessibilityTraversalBefore = other.id }

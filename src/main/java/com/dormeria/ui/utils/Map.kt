@@ -10,6 +10,4 @@ fun MapView.setup(savedInstanceState: Bundle?, lifecycle: Lifecycle, onReady: (G
     getMapAsync(onReady)
 }
 
-fun GoogleMap.configure(context: Context, enableDragAndDrop: Boolean) {
-    uiSettings.isScrollGesturesEnabled = enableDragAndDrop
-}
+fun GoogleMap.configure(context: Context, enableDragAndDrop: Boolean) { uiSettings.isScrollGesturesEnabled = enableDragAndDrop }

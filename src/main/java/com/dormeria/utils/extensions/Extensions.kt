@@ -18,9 +18,7 @@ class FragmentArgumentDelegate<T> {
     }
 }
 
-fun BottomSheetBehavior<*>.expand() {
-    state = BottomSheetBehavior.STATE_EXPANDED
-}
+fun BottomSheetBehavior<*>.expand() { state = BottomSheetBehavior.STATE_EXPANDED }
 
 fun View.setBottomSheetOutline() {
     outlineProvider = object : ViewOutlineProvider() {
@@ -29,10 +27,6 @@ fun View.setBottomSheetOutline() {
     clipToOutline = true
 }
 
-fun TextView.setText(text: TextRef) {
-    this.text = text.resolve(context)
-}
+fun TextView.setText(text: TextRef) { this.text = text.resolve(context) }
 
-fun View.visible(visible: Boolean) {
-    visibility = if (visible) View.VISIBLE else View.GONE
-}
+fun View.visible(visible: Boolean) { visibility = if (visible) View.VISIBLE else View.GONE }

@@ -16,10 +16,12 @@ class Marker(var position: LatLng) {
 }
 
 class PolylineOptions {
-    fun addAll(latLngs: Iterable<LatLng>) = this
+    val points = mutableListOf<LatLng>()
+
+    fun addAll(latLngs: Iterable<LatLng>) = apply { points += latLngs }
     fun color(argb: Int) = this
 }
 
-class Polyline {
-    fun remove() {}
+class Polyline(private val shown: MutableList<Polyline>, val points: List<LatLng>) {
+    fun remove() = shown.remove(this)
 }

@@ -18,9 +18,7 @@ class MapMarkersComponent(private val map: GoogleMap, context: Context) {
         tag = info
     }
 
-    fun updateMarkerRotation(type: MarkerType, rotation: Float) {
-        markers[type]?.rotation = rotation
-    }
+    fun updateMarkerRotation(type: MarkerType, rotation: Float) { markers[type]?.rotation = rotation }
 }
 
 class MapPolylinesComponent(private val map: GoogleMap, private val context: Context) {

@@ -36,9 +36,7 @@ class RideStatusViewModelHolder(private val context: Context, private val rideAp
 
     fun getViewModel(rideId: String, fromBookingList: Boolean) = viewModel ?: RideStatusViewModel(context, rideApi, rideId, fromBookingList).also { viewModel = it }
 
-    override fun onCleared() {
-        viewModel?.stop()
-    }
+    override fun onCleared() { viewModel?.stop() }
 }
 
 data class CancellationNote(val message: String, val publicTransportUri: String?)
