@@ -149,7 +149,7 @@ class RideStatusViewModel(context: Context, private val rideApi: RideApi, privat
 
     private fun sendMapUpdate() = ride.value?.let { actionMapUpdate.send(it.vehiclePosition?.latLng ?: it.pickup.latLng) }
 
-    private fun directions(from: ApiPlace?, to: ApiPlace?) = track(from, to, true).ifPresent { actionGoogleMapsDirections.send(it[0] to it[1]) }
+    private fun directions(from: ApiPlace?, to: ApiPlace?) { if (from != null && to != null) actionGoogleMapsDirections.send(from.latLng to to.latLng) }
     private fun station(stop: ApiPlace?) = stop?.run { actionNavigateToStationDetails.send(Triple(area, TextRef(name), hasElevator)) }
     fun onRouteToPickupClicked() { ride.value?.run { directions(origin, pickup) } }
     fun onRouteToDestinationClicked() { ride.value?.run { directions(dropoff, destination) } }
@@ -191,7 +191,7 @@ class PaddedGoogleMap(private val map: GoogleMap, resources: Resources) {
     fun onBottomPaddingChanged(bottom: Int) = map.setPadding(0, 0, 0, bottom)
 }
 
-class RideStatusBottomSheetCallback(val map: GoogleMap, vararg buttons: View) : BottomSheetBehavior.BottomSheetCallback() {
+class RideStatusBottomSheetCallback(private val map: GoogleMap, vararg buttons: View) : BottomSheetBehavior.BottomSheetCallback() {
     override fun onStateChanged(bottomSheet: View, newState: Int) {}
     override fun onSlide(bottomSheet: View, slideOffset: Float) = map.setPadding(0, 0, 0, (bottomSheet.parent as View).height - bottomSheet.top)
 }
