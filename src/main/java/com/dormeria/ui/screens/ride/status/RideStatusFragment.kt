@@ -154,13 +154,15 @@ class RideStatusFragment : IokiFragment(), BackPressSupport {
             )
         }
         requireView().findViewById<View>(R.id.bookingAcceptBottomSheet).setBottomSheetOutline()
-        // The map padding follows the full sheet height whenever the itinerary is laid out again.
+        // The map padding follows the visible sheet whenever the itinerary is laid out again.
         requireView().findViewById<ItineraryView>(R.id.bookingItinerary).addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
             map.setPadding(
                 0,
                 0,
                 0,
-                requireView().findViewById<ConstraintLayout>(R.id.bookingAcceptBottomSheet).height
+                requireView().findViewById<ConstraintLayout>(R.id.bookingAcceptBottomSheet).let {
+                    BottomSheetBehavior.from(it).run { if (state == BottomSheetBehavior.STATE_COLLAPSED) peekHeight else it.height }
+                }
             )
         }
     }
