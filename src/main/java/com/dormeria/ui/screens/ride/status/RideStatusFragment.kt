@@ -85,7 +85,7 @@ class RideStatusFragment : IokiFragment(), BackPressSupport {
         // A zero height means the highlight container is hidden or not laid out yet, so the top of
         // the itinerary is used as the visible part instead.
         val highlightContainerHeight: Int = if (highlightContainer.height != 0) {
-            requireView().findViewById<View>(R.id.highlightContainer).height
+            highlightContainer.height
         } else {
             requireView().findViewById<ItineraryView>(R.id.bookingItinerary).top
         }
