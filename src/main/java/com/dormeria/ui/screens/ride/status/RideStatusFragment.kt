@@ -274,19 +274,12 @@ class RideStatusFragment : IokiFragment(), BackPressSupport {
             if (cancelledNote == null) {
                 navigator.finishWorkflow()
             } else {
-                val priming = CancellationPrimingFragment.newInstanceFinishingWorkflow(cancelledNote.message, cancelledNote.publicTransportUri)
-                navigator.navigateTo(priming)
+                navigator.navigateTo(CancellationPrimingFragment.newInstanceFinishingWorkflow(cancelledNote.message, cancelledNote.publicTransportUri))
             }
         }
         bind(viewModel.actionNavigateBack) { navigator.navigateBack() }
-        bind(viewModel.actionNavigateToEditPassengers) { signal ->
-            val (passengers, constraints, rideId) = signal
-            val fragment = createPassengerOptionsExistingRideFragment(
-                passengers,
-                constraints,
-                rideId
-            )
-            navigator.navigateTo(fragment)
+        bind(viewModel.actionNavigateToEditPassengers) { (passengers, constraints, rideId) ->
+            navigator.navigateTo(createPassengerOptionsExistingRideFragment(passengers, constraints, rideId))
         }
         bind(viewModel.backButtonVisible) {
             requireView().findViewById<View>(R.id.backButton).visible(it)
