@@ -196,10 +196,9 @@ class RideStatusBottomSheetCallback(private val map: GoogleMap, vararg buttons: 
     override fun onSlide(bottomSheet: View, slideOffset: Float) = map.setPadding(0, 0, 0, (bottomSheet.parent as View).height - bottomSheet.top)
 }
 
+// The view model sends map updates only while the ride is followed.
 fun mapUpdateHandler(viewModel: RideStatusViewModel, fragment: Fragment): (LatLng) -> Unit = { target ->
-    if (viewModel.followMeEnabled.value == false) {
-        fragment.requireView().findViewById<MapView>(R.id.mapView).getMapAsync { it.animateCamera(CameraUpdateFactory.newLatLng(target)) }
-    }
+    fragment.requireView().findViewById<MapView>(R.id.mapView).getMapAsync { it.animateCamera(CameraUpdateFactory.newLatLng(target)) }
 }
 
 fun bottomOptionsHandler(ticketData: TicketData.TickeosTickets, fragment: Fragment) = BottomOptionsHandler(fragment.requireContext(), ticketData.tickets.map { it.ticketIdent }) {
